@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.util.Base64;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import jp.co.zenlazo.kysp3.AppHost;
@@ -31,17 +30,11 @@ public class AssetReaderTest {
 		activity = AppHost.start(new Intent(Intent.ACTION_MAIN));
 	}
 
-	private byte[] asset(String path) throws Exception {
-		try (InputStream in = activity.getAssets().open(path)) {
-			return in.readAllBytes();
-		}
-	}
-
 	@Test
 	public void readsAssetAsTextBase64DataUriAndBytes() throws Exception {
-		byte[] png = asset("www/img/tweet.png");
+		byte[] png = AppHost.asset(activity, "www/img/tweet.png");
 		String base64 = Base64.encodeToString(png, Base64.DEFAULT);
-		assertEquals(new String(asset("www/index.html"), "UTF-8"),
+		assertEquals(new String(AppHost.asset(activity, "www/index.html"), "UTF-8"),
 				AppHost.exec(activity, "AssetReader", "getUTF8Text", "www/index.html").message());
 		assertEquals(base64, AppHost.exec(activity, "AssetReader", "getUriString", "www/img/tweet.png").message());
 		assertEquals("data:image/png;base64," + base64,
@@ -64,7 +57,7 @@ public class AssetReaderTest {
 			File copy = new File(tempDir, new File(path).getName());
 			assertTrue(copied.ok());
 			assertEquals(tempDir.getPath() + "/" + copy.getName(), copied.message());
-			assertArrayEquals(asset(path), Files.readAllBytes(copy.toPath()));
+			assertArrayEquals(AppHost.asset(activity, path), Files.readAllBytes(copy.toPath()));
 		}
 
 		AppHost.Callback missing = AppHost.exec(activity, "AssetReader", "assetFileToWorkFolder", "www/none.png");

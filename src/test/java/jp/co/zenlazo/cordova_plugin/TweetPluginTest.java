@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,9 +77,7 @@ public class TweetPluginTest {
 		File copy = new File(activity.getFilesDir(), "tw_temp.png");
 		assertEquals(copy.getAbsolutePath(),
 				MediaProvider.rows.get((int) ContentUris.parseId(image) - 1).getAsString(MediaStore.Images.Media.DATA));
-		try (InputStream in = activity.getAssets().open("www/img/tweet.png")) {
-			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(copy.toPath()));
-		}
+		assertArrayEquals(AppHost.asset(activity, "www/img/tweet.png"), Files.readAllBytes(copy.toPath()));
 		assertEquals(null, callback.result);
 
 		Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);

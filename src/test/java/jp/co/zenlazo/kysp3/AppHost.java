@@ -2,6 +2,9 @@ package jp.co.zenlazo.kysp3;
 
 import android.content.Intent;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -23,10 +26,15 @@ public class AppHost {
 		return (CordovaWebView) activity.findViewById(100);
 	}
 
-	public static <T extends CordovaPlugin> T plugin(Kuukiyomi3 activity, String service) {
-		@SuppressWarnings("unchecked")
-		T plugin = (T) webView(activity).pluginManager.getPlugin(service);
-		return plugin;
+	public static CordovaPlugin plugin(Kuukiyomi3 activity, String service) {
+		return webView(activity).pluginManager.getPlugin(service);
+	}
+
+	/** The bytes of one of the app's assets. */
+	public static byte[] asset(Kuukiyomi3 activity, String path) throws IOException {
+		try (InputStream in = activity.getAssets().open(path)) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** Runs one action and hands back the callback with what the plugin sent. */

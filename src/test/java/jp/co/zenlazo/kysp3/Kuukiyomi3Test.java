@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import jp.co.zenlazo.cordova_plugin.AssetReader;
@@ -38,9 +37,7 @@ public class Kuukiyomi3Test {
 		String[] assets = {"www/cordova.js", "www/PG_AssetReader.js", "www/js/system/ky_define.js"};
 		for (String asset : assets) {
 			File copy = new File(activity.getFilesDir(), "base_files/" + new File(asset).getName());
-			try (InputStream in = activity.getAssets().open(asset)) {
-				assertArrayEquals(asset, in.readAllBytes(), Files.readAllBytes(copy.toPath()));
-			}
+			assertArrayEquals(asset, AppHost.asset(activity, asset), Files.readAllBytes(copy.toPath()));
 		}
 		assertEquals("file:///android_asset/www/index.html",
 				Shadows.shadowOf(AppHost.webView(activity)).getLastLoadedUrl());
