@@ -41,8 +41,12 @@ public class AssetReader extends CordovaPlugin {
 			byte data[] = getRawData(filename);
 			// The false flag marks the result as binary, so JavaScript receives an ArrayBuffer
 			// rather than a string.
-			callbackContext.sendPluginResult(new PluginResult(
-					PluginResult.Status.OK, data, false));
+			if (data != null) {
+				callbackContext.sendPluginResult(new PluginResult(
+						PluginResult.Status.OK, data, false));
+			} else {
+				callbackContext.error("");
+			}
 			return true;
 
 		} else if (action.equals("getUTF8Text") == true) {
@@ -80,9 +84,7 @@ public class AssetReader extends CordovaPlugin {
 			});
 			System.gc();
 			callbackContext.success("");
-			// Unlike every other handled action, this returns false after already calling success,
-			// so Cordova also reports the action as not valid.
-			return false;
+			return true;
 		}
 		return false;
 	}
@@ -128,6 +130,7 @@ public class AssetReader extends CordovaPlugin {
 			InputStream fileInputStream = this.cordova.getActivity().getAssets().open(filename);
 			byte[] readBytes = new byte[fileInputStream.available()];
 			fileInputStream.read(readBytes);
+			fileInputStream.close();
 
 			return readBytes;
 		} catch (FileNotFoundException e) {
@@ -144,6 +147,7 @@ public class AssetReader extends CordovaPlugin {
 			InputStream fileInputStream = this.cordova.getActivity().getAssets().open(filename);
 			byte[] readBytes = new byte[fileInputStream.available()];
 			fileInputStream.read(readBytes);
+			fileInputStream.close();
 
 			return new String(readBytes, "UTF-8");
 		} catch (FileNotFoundException e) {
@@ -179,6 +183,7 @@ public class AssetReader extends CordovaPlugin {
 					= this.cordova.getActivity().getAssets().open(src_filepath);
 			byte[] readBytes = new byte[fileInputStream.available()];
 			fileInputStream.read(readBytes);
+			fileInputStream.close();
 
 			// 保存先を開きます
 			FileOutputStream outFile = new FileOutputStream(dest_filepath);

@@ -46,6 +46,7 @@ public class AssetReaderPrepMethod {
 						= parent_activity.getAssets().open(a_file);
 				byte[] readBytes = new byte[fileInputStream.available()];
 				fileInputStream.read(readBytes);
+				fileInputStream.close();
 	
 				// 保存先を開きます
 				FileOutputStream outFile = new FileOutputStream(dest_filepath);

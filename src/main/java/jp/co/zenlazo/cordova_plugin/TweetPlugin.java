@@ -112,6 +112,7 @@ public class TweetPlugin extends CordovaPlugin {
 	                        	
 	                            //  startActivityしてアプリを起動します。第2引数が後に戻ってきたときの判定用ID
 	                            cordova.getActivity().startActivityForResult(intent, callbackIndex);
+	                            break;
 	                            
 		                    }
 		                }
@@ -169,6 +170,7 @@ public class TweetPlugin extends CordovaPlugin {
 			byte[] readBytes = new byte[fileInputStream.available()];
 
 			fileInputStream.read(readBytes);
+			fileInputStream.close();
 
 			// The image is written to a fixed name, so each tweet overwrites the one before it.
 			FileOutputStream outFile = this.cordova.getActivity().openFileOutput("tw_temp.png",

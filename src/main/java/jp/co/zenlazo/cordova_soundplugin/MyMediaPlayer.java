@@ -51,6 +51,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener {
 		Log.d("##", "play" + mp);
 		this.loop = loop;
 		state = PLAY;
+		mp.setOnCompletionListener(this);
 		// Restarting a voice that is still sounding rewinds it to the start instead of ignoring
 		// the request.
 		if (mp.isPlaying()) { // synchronized(MyMediaPlayer.this)を使うともっと良い感じに
@@ -65,7 +66,7 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener {
 	 * @throws IOException 
 	 */
 	public void stop() throws IOException {
-		if (mp.isPlaying()) {
+		if (mp.isPlaying() || state == PAUSE) {
 			state = STOP;		
 			mp.pause();
 			mp.seekTo(0);
@@ -80,8 +81,8 @@ public class MyMediaPlayer implements MediaPlayer.OnCompletionListener {
 		if (mp.isPlaying()) {	
 			state = PAUSE;
 			mp.pause();
-			// Detached while paused so no completion can restart or stop the voice; resume()
-			// reattaches it.
+			// Detached while paused so no completion can restart or stop the voice; resume() and
+			// play() reattach it.
 			mp.setOnCompletionListener(null);
 		}
 	}

@@ -42,6 +42,7 @@ public class SoundPlugin extends CordovaPlugin {
 					AssetManager am = this.cordova.getActivity().getResources().getAssets();
 					AssetFileDescriptor afd = am.openFd(path);
 					SoundPluginAsset asset = new SoundPluginAsset(afd, voices);
+					afd.close();
 					audioMap.put(audioId, asset);
 					callbackContext.success("OK");
 				} else {

@@ -44,9 +44,10 @@ public class AssetReaderTest {
 		assertEquals(PluginResult.MESSAGE_TYPE_ARRAYBUFFER, raw.result.getMessageType());
 		assertArrayEquals(png, Base64.decode(raw.result.getMessage(), Base64.DEFAULT));
 
-		// A missing asset still answers the data URI prefix, with no data.
+		// A missing asset still answers the data URI prefix, with no data; its raw data, an error.
 		assertEquals("data:image/png;base64,",
 				AppHost.exec(activity, "AssetReader", "getImage", "www/img/missing.png").message());
+		assertFalse(AppHost.exec(activity, "AssetReader", "getRawData", "www/img/missing.png").ok());
 	}
 
 	@Test

@@ -61,16 +61,20 @@ public class TweetPluginTest {
 	public void tweetStartsTwitterAppAndHandsBackItsResult() throws Exception {
 		Kuukiyomi3 activity = AppHost.start(new Intent(Intent.ACTION_MAIN));
 		Robolectric.buildContentProvider(MediaProvider.class).create("media");
-		ResolveInfo twitter = new ResolveInfo();
-		twitter.activityInfo = new ActivityInfo();
-		twitter.activityInfo.packageName = "com.twitter.android";
-		twitter.activityInfo.name = "com.twitter.android.PostActivity";
-		Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_SEND).setType("image/png"), twitter);
+		// The app shares through two activities; only the first is started.
+		for (String name : new String[] {"PostActivity", "DMActivity"}) {
+			ResolveInfo twitter = new ResolveInfo();
+			twitter.activityInfo = new ActivityInfo();
+			twitter.activityInfo.packageName = "com.twitter.android";
+			twitter.activityInfo.name = "com.twitter.android." + name;
+			Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_SEND).setType("image/png"), twitter);
+		}
 
 		AppHost.Callback callback = AppHost.exec(activity, "TweetPlugin", "tweet", "hello", "www/img/tweet.png");
 		ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals("com.twitter.android", started.intent.getComponent().getPackageName());
+		assertEquals("com.twitter.android.PostActivity", started.intent.getComponent().getClassName());
+		assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals("hello", started.intent.getStringExtra(Intent.EXTRA_TEXT));
 		Uri image = started.intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI.getAuthority(), image.getAuthority());

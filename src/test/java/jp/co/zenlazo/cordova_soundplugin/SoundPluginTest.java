@@ -90,5 +90,15 @@ public class SoundPluginTest {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			assertStates(State.STARTED);
 		}
+
+		// A paused voice played again keeps its loops; stopped while paused, it stays stopped.
+		assertEquals("OK", sound("pause", "loop"));
+		assertEquals("OK", sound("play", "loop", 2));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertStates(State.STARTED);
+		assertEquals("OK", sound("pause", "loop"));
+		assertEquals("OK", sound("stop", "loop"));
+		assertEquals("OK", sound("resume", "loop"));
+		assertStates(State.PAUSED);
 	}
 }
