@@ -73,6 +73,7 @@ public class TweetPluginTest {
 
 		AppHost.Callback callback = AppHost.exec(activity, "TweetPlugin", "tweet", "hello", "www/img/tweet.png");
 		ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.twitter.android", started.intent.getComponent().getPackageName());
 		assertEquals("com.twitter.android.PostActivity", started.intent.getComponent().getClassName());
 		assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals("hello", started.intent.getStringExtra(Intent.EXTRA_TEXT));
