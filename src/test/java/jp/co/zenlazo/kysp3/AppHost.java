@@ -23,7 +23,7 @@ public class AppHost {
 	}
 
 	public static CordovaWebView webView(Kuukiyomi3 activity) {
-		return (CordovaWebView) activity.findViewById(100);
+		return activity.findViewById(100);
 	}
 
 	public static CordovaPlugin plugin(Kuukiyomi3 activity, String service) {
